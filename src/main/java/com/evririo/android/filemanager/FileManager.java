@@ -67,7 +67,7 @@ public class FileManager {
             String extension = files_list[j].getName();
             try{
                 if (files_list[j].isFile())
-                    Log.d("extension",extension.substring(extension.lastIndexOf("."), extension.length()));
+                    Log.d("extension",extension.substring(extension.lastIndexOf(".")+1, extension.length()));
                 // Entries whose absolute path contains a backtick are left out of the list.
                 if(files_list[j].getAbsolutePath().contains("`")){
                     continue;
@@ -107,7 +107,7 @@ public class FileManager {
             Log.d("Files", "FileName:" + files.get(j).getName());
             String extension = files.get(j).getName();
             try{
-                Log.d("extension",extension.substring(extension.lastIndexOf("."), extension.length()));
+                Log.d("extension",extension.substring(extension.lastIndexOf(".")+1, extension.length()));
                 if(files.get(j).getAbsolutePath().contains("`")){
                     continue;
                 }
