@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 import android.webkit.WebView;
 
+import org.json.JSONObject;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowWebView;
 
@@ -35,7 +36,7 @@ final class Page {
     static List<String> types(WebView webView) throws Exception {
         List<String> types = new ArrayList<String>();
         for (String message : received(webView)) {
-            types.add(new org.json.JSONObject(message).getString("type"));
+            types.add(new JSONObject(message).getString("type"));
         }
         return types;
     }
