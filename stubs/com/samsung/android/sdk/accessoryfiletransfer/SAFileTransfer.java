@@ -54,6 +54,11 @@ public class SAFileTransfer {
         start(id, path, new File(offers.remove(id)), new File(path));
     }
 
+    /** Turns down the file that the watch offered under this id. */
+    public void reject(int id) {
+        offers.remove(id);
+    }
+
     public void cancel(int id) {
         String path = pending.remove(id);
         if (path != null) {

@@ -80,7 +80,7 @@ public class ConnectService extends SAAgentV2 {
                 try {
                     // pos keeps the leading slash, e.g. "/a/b/clip.mp4" gives "/clip.mp4", stored
                     // as <external storage>/Download/clip.mp4. A name with no slash makes
-                    // substring throw, which the catch below handles.
+                    // substring throw; the catch below rejects the transfer.
                     String pos = fileName.substring(fileName.lastIndexOf("/"),
                             fileName.length());
                     String path = Environment.getExternalStorageDirectory().getAbsolutePath()+File.separator+"Download";
@@ -90,6 +90,7 @@ public class ConnectService extends SAAgentV2 {
                 } catch (Exception e) {
                     e.printStackTrace();
                     Log.d(TAG,"onTransferRequested error");
+                    mSAFileTransfer.reject(iTransId);
                     Toast.makeText(mContext,"IllegalArgumentException",Toast.LENGTH_SHORT).show();
                 }
             }
@@ -305,7 +306,6 @@ public class ConnectService extends SAAgentV2 {
             mHandler.post(new Runnable() {
                 @Override
                 public void run(){
-                    sendToWebView("disconnected");
                     Toast.makeText(mContext, R.string.ConnectionTerminateddMsg, Toast.LENGTH_SHORT).show();
                 }
             });

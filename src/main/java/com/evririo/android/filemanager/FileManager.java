@@ -113,7 +113,7 @@ public class FileManager {
                 }
                 jSon += "{ \"name\": "+JSONObject.quote(files.get(j).getName());
                 jSon += ", \"isFile\": \""+files.get(j).isFile()+"\"";
-                jSon += ", \"path  \": "+JSONObject.quote(files.get(j).getPath());
+                jSon += ", \"path\": "+JSONObject.quote(files.get(j).getPath());
                 jSon += ", \"abPath\": "+JSONObject.quote(files.get(j).getAbsolutePath());
                 jSon += ", \"folder\": "+JSONObject.quote(files.get(j).getParentFile().getAbsolutePath());
                 jSon += ", \"folderName\": "+JSONObject.quote(files.get(j).getParentFile().getName());
