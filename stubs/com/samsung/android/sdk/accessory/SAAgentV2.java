@@ -5,8 +5,6 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
-import java.lang.reflect.Modifier;
-
 public abstract class SAAgentV2 {
     public static final int CONNECTION_SUCCESS = 0;
     public static final int CONNECTION_ALREADY_EXIST = 1;
@@ -57,10 +55,8 @@ public abstract class SAAgentV2 {
 
     protected void acceptServiceConnectionRequest(SAPeerAgent peerAgent) {
         try {
-            Watch.socket = socketClass.getEnclosingClass() == null || Modifier.isStatic(socketClass.getModifiers())
-                    ? socketClass.getDeclaredConstructor().newInstance()
-                    // an inner class of the agent
-                    : socketClass.getDeclaredConstructor(socketClass.getEnclosingClass()).newInstance(this);
+            // the socket class is an inner class of the agent
+            Watch.socket = socketClass.getDeclaredConstructor(socketClass.getEnclosingClass()).newInstance(this);
         } catch (Exception e) {
             onError(peerAgent, e.toString(), 1);
             return;
