@@ -316,7 +316,7 @@ public class ConnectService extends SAAgentV2 {
         if(mJSWeb==null){
             return;
         }
-        mJSWeb.senđata(msg);
+        mJSWeb.sendData(msg);
     }
 
     public void launchApp(){
@@ -332,7 +332,7 @@ public class ConnectService extends SAAgentV2 {
         if(mJSWeb != null)
         {
             String toSend = "{\"type\":\"" + type + "\"}";
-            mJSWeb.senđata(toSend);
+            mJSWeb.sendData(toSend);
         }
     }
 
@@ -343,7 +343,7 @@ public class ConnectService extends SAAgentV2 {
             // msgContent must already be valid JSON, such as an array or a quoted string, because
             // it is inserted unquoted. msgType must contain no quote or backslash.
             String toSend = "{\"type\":\"" + msgType + "\", " + "\"data\":" + msgContent + "}";
-            mJSWeb.senđata(toSend);
+            mJSWeb.sendData(toSend);
         }
     }
 
@@ -353,7 +353,7 @@ public class ConnectService extends SAAgentV2 {
         {
             // Same rule as above; device is placed inside quotes without escaping.
             String toSend = "{\"type\":\"" + msgType + "\", " + "\"device\":\"" + device + "\", " + "\"data\":" + msgContent + "}";
-            mJSWeb.senđata(toSend);
+            mJSWeb.sendData(toSend);
         }
     }
 

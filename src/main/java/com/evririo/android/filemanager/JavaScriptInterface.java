@@ -77,7 +77,7 @@ public class JavaScriptInterface{
     /**
      * Called from non-UI threads, so loadUrl is posted to the view's thread.
      */
-    public void senđata(final String data){
+    public void sendData(final String data){
         if (mWebView != null) {
             // Escape characters that would end or interpolate the JS template literal
             final String escaped = data.replace("\\", "\\\\").replace("`", "\\`").replace("$", "\\$");
@@ -114,18 +114,18 @@ public class JavaScriptInterface{
     public void sendToWebView(String msgType)
     {
         String toSend = "{\"type\":\"" + msgType + "\"}";
-        this.senđata(toSend);
+        this.sendData(toSend);
     }
 
     public void sendToWebView(String msgType, String msgContent)
     {
         String toSend = "{\"type\":\"" + msgType + "\", " + "\"data\":" + msgContent + "}";
-        this.senđata(toSend);
+        this.sendData(toSend);
     }
 
     public void sendToWebView(String msgType, String device, String msgContent)
     {
         String toSend = "{\"type\":\"" + msgType + "\", " + "\"device\":\"" + device + "\", " + "\"data\":" + msgContent + "}";
-        this.senđata(toSend);
+        this.sendData(toSend);
     }
 }
