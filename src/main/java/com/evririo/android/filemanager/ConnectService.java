@@ -78,15 +78,15 @@ public class ConnectService extends SAAgentV2 {
             public void onTransferRequested(int iTransId, String fileName){
                 Log.d(TAG, "onTransferRequested = " + fileName);
                 try {
-                    // pos keeps the leading slash, e.g. "/a/b/clip.mp4" gives "/clip.mp4", stored
-                    // as <external storage>/Download/clip.mp4. A name with no slash makes
+                    // nameWithSlash keeps the leading slash, e.g. "/a/b/clip.mp4" gives "/clip.mp4",
+                    // stored as <external storage>/Download/clip.mp4. A name with no slash makes
                     // substring throw; the catch below rejects the transfer.
-                    String pos = fileName.substring(fileName.lastIndexOf("/"),
+                    String nameWithSlash = fileName.substring(fileName.lastIndexOf("/"),
                             fileName.length());
                     String path = Environment.getExternalStorageDirectory().getAbsolutePath()+File.separator+"Download";
                     Log.d(TAG,path);
 
-                    mSAFileTransfer.receive(iTransId, path + pos);
+                    mSAFileTransfer.receive(iTransId, path + nameWithSlash);
                 } catch (Exception e) {
                     e.printStackTrace();
                     Log.d(TAG,"onTransferRequested error");
@@ -115,9 +115,9 @@ public class ConnectService extends SAAgentV2 {
         // If processUnsupportedException returns true, the constructor returns before SAft is set
         // up. mSAFileTransfer then stays null, so sendFile only shows a toast and
         // cancelFileTransfer does nothing. Any other exception is printed and setup continues.
-        SA  mAccessory = new SA();
+        SA accessory = new SA();
         try {
-            mAccessory.initialize(mContext);
+            accessory.initialize(mContext);
         } catch (SsdkUnsupportedException e) {
             // try to handle SsdkUnsupportedException
             if (processUnsupportedException(e) == true) {
@@ -127,9 +127,9 @@ public class ConnectService extends SAAgentV2 {
             e1.printStackTrace();
         }
 
-        SAft step = new SAft();
+        SAft accessoryFileTransfer = new SAft();
         try {
-            step.initialize(mContext);
+            accessoryFileTransfer.initialize(mContext);
         } catch (SsdkUnsupportedException e) {
             if (e.getType() == SsdkUnsupportedException.DEVICE_NOT_SUPPORTED) {
                 Toast.makeText(mContext,"Cannot initialize, DEVICE_NOT_SUPPORTED",Toast.LENGTH_SHORT).show();

@@ -64,10 +64,10 @@ public class FileManager {
         }
         for(int j=0;j<files_list.length;j++){
             Log.d("Files", "FileName:" + files_list[j].getName());
-            String extension = files_list[j].getName();
+            String name = files_list[j].getName();
             try{
                 if (files_list[j].isFile())
-                    Log.d("extension",extension.substring(extension.lastIndexOf(".")+1, extension.length()));
+                    Log.d("extension",name.substring(name.lastIndexOf(".")+1, name.length()));
                 // Entries whose absolute path contains a backtick are left out of the list.
                 if(files_list[j].getAbsolutePath().contains("`")){
                     continue;
@@ -105,9 +105,9 @@ public class FileManager {
         String jSon = "[";
         for(int j=0;j<files.size();j++){
             Log.d("Files", "FileName:" + files.get(j).getName());
-            String extension = files.get(j).getName();
+            String name = files.get(j).getName();
             try{
-                Log.d("extension",extension.substring(extension.lastIndexOf(".")+1, extension.length()));
+                Log.d("extension",name.substring(name.lastIndexOf(".")+1, name.length()));
                 if(files.get(j).getAbsolutePath().contains("`")){
                     continue;
                 }

@@ -17,9 +17,9 @@ public class JavaScriptInterface{
     public static WebView mWebView;
     public MainActivity parentActivity;
 
-    public JavaScriptInterface(MainActivity parent, WebView mWvw) {
+    public JavaScriptInterface(MainActivity parent, WebView webView) {
         parentActivity = parent;
-        mWebView = mWvw;
+        mWebView = webView;
     }
 
     @JavascriptInterface
