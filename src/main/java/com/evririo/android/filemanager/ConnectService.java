@@ -120,7 +120,7 @@ public class ConnectService extends SAAgentV2 {
             accessory.initialize(mContext);
         } catch (SsdkUnsupportedException e) {
             // try to handle SsdkUnsupportedException
-            if (processUnsupportedException(e) == true) {
+            if (processUnsupportedException(e)) {
                 return;
             }
         } catch (Exception e1) {

@@ -47,8 +47,7 @@ public class FileManager {
     }
 
     public static File[] loadFile(String ParentDirectory){
-        File[] files_list = new File(ParentDirectory).listFiles();
-        return files_list;
+        return new File(ParentDirectory).listFiles();
     }
 
     /**
@@ -59,8 +58,7 @@ public class FileManager {
         File[] files_list = new File(ParentPath).listFiles();
         String jSon="[";
         if (files_list==null || files_list.length<=0){
-            jSon += "]";
-            return jSon;
+            return "[]";
         }
         for(int j=0;j<files_list.length;j++){
             Log.d("Files", "FileName:" + files_list[j].getName());
@@ -98,9 +96,7 @@ public class FileManager {
 
     public static String mediaListToString(){
         if(files==null || files.size()<=0) {
-            String jSon = "[";
-            jSon += "]";
-            return jSon;
+            return "[]";
         }
         String jSon = "[";
         for(int j=0;j<files.size();j++){

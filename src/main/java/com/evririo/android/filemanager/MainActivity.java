@@ -43,9 +43,8 @@ public class MainActivity extends Activity {
         mContext = getApplicationContext();
         mIsUp = true;
 
-        webView = (WebView) findViewById(R.id.webView1);
-        String html = "file:///android_asset/index.html";
-        webView.loadUrl(html);
+        webView = findViewById(R.id.webView1);
+        webView.loadUrl("file:///android_asset/index.html");
         webView.getSettings().setJavaScriptEnabled(true);
 
         // The agent arrives asynchronously through mAgentCallback, so the pairing is done in
@@ -88,7 +87,7 @@ public class MainActivity extends Activity {
     private SAAgentV2.RequestAgentCallback mAgentCallback = new SAAgentV2.RequestAgentCallback() {
         @Override
         public void onAgentAvailable(SAAgentV2 agent) {
-            mConnectService = ((ConnectService) agent);
+            mConnectService = (ConnectService) agent;
             if(javaScriptInterface!=null){
                 javaScriptInterface.bindService(mConnectService);
                 mConnectService.bindJsWebview(javaScriptInterface);
