@@ -25,7 +25,7 @@ import java.util.Arrays;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
-public class WatchJobsTest {
+public class ConnectServiceTest {
     @Rule
     public TemporaryFolder temp = new TemporaryFolder();
     private MainActivity activity;
